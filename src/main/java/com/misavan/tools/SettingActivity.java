@@ -1,5 +1,6 @@
 package com.misavan.tools;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,6 +43,9 @@ public class SettingActivity extends SuperActivity {
 
         //用户协议
         findViewById(R.id.layout_agreement).setOnClickListener(v -> {
+            Intent intent=new Intent(SettingActivity.this,ProtocalActivity.class);
+            intent.putExtra("type",1);
+            startActivity(intent);
         });
         //关于我们
         findViewById(R.id.layout_about).setOnClickListener(v -> {

@@ -308,9 +308,10 @@ public class StringUtils {
 	 * @return
 	 */
 	public static int getMonthAllDay(int year,int month){
-		// month is 1-based here and converted to Calendar's 0-based month. Day of month is left as
-		// today, so on the 31st a 30-day month rolls forward when getActualMaximum recomputes.
+		// month is 1-based here and converted to Calendar's 0-based month. The day is set to the
+		// 1st first, so today's day of month can't roll a shorter month into the next.
 		Calendar c = Calendar.getInstance();//获得日历对象
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month-1);
 		int allDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);//取出当前月份天数
@@ -693,9 +694,7 @@ public class StringUtils {
 			return "***";
 		}
         StringBuilder sb = new StringBuilder();
-        // The head taken is characters startLen..startLen+tail, not the first startLen characters;
-        // with startLen 4 and tail 4, "0123456789ab" gives "4567****89ab".
-        sb.append(hash.substring(startLen, startLen+tail));
+        sb.append(hash.substring(0, startLen));
         sb.append("****");
         if(showEnd && hash.length()>tail*2)
         {
@@ -990,9 +989,8 @@ public class StringUtils {
 	 * @return
 	 */
 	public static int getDecimalPlaces(BigDecimal filterAmount) {
-		// After stripTrailingZeros a whole number has no dot, so indexOf returns -1 and the result
-		// is the full length, e.g. "100" gives 3.
-		int showLength = ("" + filterAmount.stripTrailingZeros().toPlainString()).length() - ("" + filterAmount.stripTrailingZeros().toPlainString()).indexOf(".") - 1;
+		// A whole number strips to a scale of 0 or less, e.g. "100" to 1E+2, and has 0 places.
+		int showLength = Math.max(0, filterAmount.stripTrailingZeros().scale());
 		return showLength;
 	}
 
@@ -1007,7 +1005,7 @@ public class StringUtils {
 		if (filterAmount!=null&&!filterAmount.equals("null")){
 			bigDecimal = new BigDecimal(filterAmount);
 		}
-		int showLength = ("" + bigDecimal.stripTrailingZeros().toPlainString()).length() - ("" + bigDecimal.stripTrailingZeros().toPlainString()).indexOf(".") - 1;
+		int showLength = Math.max(0, bigDecimal.stripTrailingZeros().scale());
 		return showLength;
 	}
 
@@ -1081,8 +1079,8 @@ public class StringUtils {
 	 * 获得相减金额保留两位小数
 	 */
 	public static double leftTwoNum(double balance){
-		// new BigDecimal(double) uses the exact binary value, so 0.29 truncates to 0.28.
-		BigDecimal  bd =new BigDecimal(balance);
+		// Uses the decimal text of the double, so 0.29 stays 0.29 instead of truncating to 0.28.
+		BigDecimal  bd =new BigDecimal(Double.toString(balance));
 		return bd.setScale(2,BigDecimal.ROUND_DOWN).doubleValue();
 	}
 
@@ -1097,8 +1095,7 @@ public class StringUtils {
 		// UTC formatting keeps the device offset out of a duration; minutes wrap at 60, so 3661
 		// seconds shows "01:01".
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
-		// seconds*1000 is int arithmetic and overflows beyond about 24.8 days.
-		String showretr = formatter.format(new Date(seconds*1000));
+		String showretr = formatter.format(new Date(seconds*1000L));
 		return showretr;
 	}
 
@@ -1112,7 +1109,7 @@ public class StringUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
 		// Hours wrap at 24, so 90000 seconds shows "01:00:00".
-		String showretr = formatter.format(new Date(seconds*1000));
+		String showretr = formatter.format(new Date(seconds*1000L));
 		return showretr;
 	}
 
