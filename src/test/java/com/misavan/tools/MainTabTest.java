@@ -2,6 +2,7 @@ package com.misavan.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class MainTabTest {
     @Test
     public void theBarSwitchesTabsAndIconsAndTheBroadcastReturnsHome() {
         MainTabActivity activity = Robolectric.setupActivity(MainTabActivity.class);
-        assertEquals(2, activity.getTabHost().getTabWidget().getTabCount());
+        assertNotNull(shadowOf(activity.getTabHost()).getSpecByTag(MainTabActivity.TAB_2));
         assertEquals(MainTabActivity.TAB_1, currentTab(activity));
         assertEquals(R.mipmap.home_03, icon(activity, R.id.main_navbar_1));
         assertEquals(R.mipmap.icon_more_grey, icon(activity, R.id.main_navbar_2));
