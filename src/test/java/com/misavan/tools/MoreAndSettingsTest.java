@@ -13,6 +13,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.misavan.utils.WebUtil;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +126,7 @@ public class MoreAndSettingsTest {
         assertEquals("/other/index.html", WorkApp.getCacheProject());
         assertEquals("其他", WorkApp.getCacheProjectName());
         assertEquals("1,2", WorkApp.getCacheProjectIcon());
+        WorkApp.setCacheSourceVersion(WebUtil.defaultVersionCode);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertTrue(shadowOf(Support.webView(main)).getLastLoadedUrl().contains("/other/index.html?language="));
     }

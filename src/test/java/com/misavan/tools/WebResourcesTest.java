@@ -45,11 +45,9 @@ public class WebResourcesTest {
         root = RuntimeEnvironment.getApplication().getDir("webHtml", Context.MODE_PRIVATE);
     }
 
-    private void assertFilesWiped() {
-        assertFalse(new File(root, "web").exists());
-        assertFalse(new File(root, "web.zip").exists());
-        assertFalse(new File(root, "webcache.zip").exists());
-        assertEquals("", WorkApp.getCacheSourceVersion());
+    private boolean filesWiped() {
+        return !new File(root, "web").exists() && !new File(root, "web.zip").exists()
+                && !new File(root, "webcache.zip").exists() && "".equals(WorkApp.getCacheSourceVersion());
     }
 
     @Test
@@ -58,13 +56,13 @@ public class WebResourcesTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         WebView webView = Support.webView(activity);
-        Support.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        // After the page loads, the unpack's thread keeps the zip as webcache.zip.
+        Support.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null
+                && new File(root, "webcache.zip").isFile() && !new File(root, "web.zip").exists());
 
         assertFalse(progress.isShowing());
         assertEquals("1.0.3", WorkApp.getCacheSourceVersion());
         assertTrue(new File(root, "web/verification.txt").isFile());
-        assertTrue(new File(root, "webcache.zip").isFile());
-        assertFalse(new File(root, "web.zip").exists());
         String url = shadowOf(webView).getLastLoadedUrl();
         String page = url.substring("file://".length(), url.indexOf('?'));
         assertEquals(new File(root, "web/more/turntable-index.html"), new File(page));
@@ -83,10 +81,9 @@ public class WebResourcesTest {
         Support.webUtilWithBundledZip("not a zip".getBytes(StandardCharsets.UTF_8));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Dialog progress = ShadowDialog.getLatestDialog();
-        Support.waitFor(() -> !progress.isShowing());
+        Support.waitFor(() -> !progress.isShowing() && filesWiped());
 
         assertNull(shadowOf(Support.webView(activity)).getLastLoadedUrl());
-        assertFilesWiped();
     }
 
     @Test
@@ -102,11 +99,10 @@ public class WebResourcesTest {
         List<WebStepEnum> steps = new ArrayList<>();
         Support.webUtilWithBundledZip(zip.toByteArray())
                 .copyAssetToData((step, text, total, progress, percent) -> steps.add(step));
-        Support.waitFor(() -> steps.contains(WebStepEnum.WEBSTEP_VERIFIERROR));
+        Support.waitFor(() -> steps.contains(WebStepEnum.WEBSTEP_VERIFIERROR) && filesWiped());
 
         assertTrue(steps.contains(WebStepEnum.WEBSTEP_VERIFI));
         assertFalse(steps.contains(WebStepEnum.WEBSTEP_SUCCESS));
-        assertFilesWiped();
     }
 
     @Test
@@ -141,7 +137,7 @@ public class WebResourcesTest {
         WorkApp.setCacheSourceVersion("1.0.3");
 
         WebUtil.singleton(RuntimeEnvironment.getApplication()).deleteAllFile();
-        assertFilesWiped();
+        assertTrue(filesWiped());
     }
 
     @Test
