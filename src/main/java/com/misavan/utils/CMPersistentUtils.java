@@ -24,6 +24,6 @@ public class CMPersistentUtils {
     }
 
     public <T> T getDao(String key, Class<T> type) {
-        return type.cast(preferences.getAll().get(key));
+        return type.cast(preferences.getString(key, null));
     }
 }
