@@ -1005,8 +1005,7 @@ public class StringUtils {
 		if (filterAmount!=null&&!filterAmount.equals("null")){
 			bigDecimal = new BigDecimal(filterAmount);
 		}
-		int showLength = Math.max(0, bigDecimal.stripTrailingZeros().scale());
-		return showLength;
+		return getDecimalPlaces(bigDecimal);
 	}
 
 	public static String doubleFormat(double input){
