@@ -962,7 +962,7 @@ public class StringUtils {
 		try {
 			// Requires trailing whitespace after the URL and returns it with that whitespace; no
 			// match makes group() throw, which becomes "".
-			Pattern pa = Pattern.compile("((http|ftp|https)://)+.*\\s+", Pattern.CASE_INSENSITIVE);
+			Pattern pa = Pattern.compile("((http|ftp|https)://)+.*?\\s+", Pattern.CASE_INSENSITIVE);
 			Matcher ar = pa.matcher(urlString);
 			ar.find();
 			return ar.group();
@@ -977,10 +977,7 @@ public class StringUtils {
 	 * @return
 	 */
 	public static int getDecimalPlaces(double filterAmount) {
-		// Counts characters in Double's string form: 1.0 gives 1 and 1.5E-7 gives 4, because of
-		// scientific notation; with no dot the indexOf -1 makes it the full length.
-		int showLength = ("" + filterAmount).length() - ("" + filterAmount).indexOf(".") - 1;
-		return showLength;
+		return getDecimalPlaces(BigDecimal.valueOf(filterAmount));
 	}
 
 	/**

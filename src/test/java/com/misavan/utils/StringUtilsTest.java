@@ -73,6 +73,7 @@ public class StringUtilsTest {
         assertEquals(0, StringUtils.getDecimalPlacesByString("100"));
         assertEquals(0, StringUtils.getDecimalPlacesByString(null));
         assertEquals(2, StringUtils.getDecimalPlacesByString("3.14"));
+        assertEquals(8, StringUtils.getDecimalPlaces(1.5E-7));
 
         assertEquals(12.5, StringUtils.stringToDouble("12.5"), 0);
         assertEquals(0, StringUtils.stringToDouble("-1"), 0);
@@ -125,6 +126,7 @@ public class StringUtilsTest {
         assertEquals("https://a.b.com", StringUtils.getHost("https://a.b.com/x/y?z=1"));
         assertEquals("", StringUtils.getHost("not a url"));
         assertEquals("http://a.com/x ", StringUtils.getCompleteUrl("see http://a.com/x here"));
+        assertEquals("http://a.com/x ", StringUtils.getCompleteUrl("go http://a.com/x and more text"));
         assertEquals("", StringUtils.getCompleteUrl("no link"));
         String language = Locale.getDefault().getLanguage();
         assertEquals("/a.html?language=" + language, StringUtils.addLanguage("/a.html"));
