@@ -137,6 +137,18 @@ public class MainActivity extends SuperActivity {
     isFirst = false;
   }
 
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5 && mUploadMessage5 != null) {
+      mUploadMessage5.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+      mUploadMessage5 = null;
+    } else if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+      mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+      mUploadMessage = null;
+    }
+  }
+
   private void initWebSetting() {
     webView.clearCache(true);
     WebChromeClient webChromeClient = new WebChromeClient() {

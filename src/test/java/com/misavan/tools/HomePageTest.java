@@ -1,5 +1,6 @@
 package com.misavan.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,13 +34,15 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 5 to 8: the home page, the web bridge, shake, and the second web screen. */
+/** Jobs 5 to 8: the home page, the web bridge, shake, the second web screen, and a page's file input. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Support.RecordingWebView.class)
+@Config(shadows = {Support.RecordingWebView.class, Support.DeviceFileChooserParams.class})
 public class HomePageTest {
 
     private static final String PAGE = "/more/turntable-index.html";
@@ -221,6 +226,59 @@ public class HomePageTest {
         armShake(activity);
         Support.bridge(activity, "{\"cmd\":\"notShak\"}");
         assertTrue(sensors(activity).getListeners().isEmpty());
+    }
+
+    /** A page's <input type="file"> through the screen's own WebChromeClient; the chooser answers. */
+    private static List<Uri[]> chooseFile(Activity activity, int resultCode, Intent result) {
+        List<Uri[]> received = new ArrayList<>();
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            @Override
+            public Intent createIntent() {
+                return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
+            }
+
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[0];
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+        };
+        WebView webView = Support.webView(activity);
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::add, params));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), resultCode, result);
+        return received;
+    }
+
+    @Test
+    public void aPageFileInputGetsTheChosenFileOrNullWhenCancelledOnBothWebScreens() {
+        Uri photo = Uri.parse("content://media/photo/7");
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "/more/b.html");
+        for (Activity activity : Arrays.asList(Robolectric.setupActivity(MainActivity.class),
+                Robolectric.buildActivity(WebActivity.class, web).setup().get())) {
+            List<Uri[]> chosen = chooseFile(activity, Activity.RESULT_OK, new Intent().setData(photo));
+            assertEquals(activity.toString(), 1, chosen.size());
+            assertArrayEquals(new Uri[] {photo}, chosen.get(0));
+            assertEquals(Collections.singletonList(null), chooseFile(activity, Activity.RESULT_CANCELED, null));
+        }
     }
 
     @Test

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.misavan.utils.PDialogUtil;
@@ -109,6 +112,19 @@ final class Support {
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             scripts.add(script);
             super.evaluateJavascript(script, callback);
+        }
+    }
+
+    /**
+     * Stand-in for the device's WebView, which Robolectric lacks and which parseResult asks for the
+     * chosen files: a chooser that returns RESULT_OK with a Uri chose that file, else none.
+     */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class DeviceFileChooserParams {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            Uri uri = data == null ? null : data.getData();
+            return resultCode == Activity.RESULT_OK && uri != null ? new Uri[] {uri} : null;
         }
     }
 }
