@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -344,9 +345,9 @@ public class StringUtils {
 		if ("".equals(tempValue)) {
 			return 0;
 		}
-		// Accepts only digits and dots, so a sign, exponent or spaces return 0. Inputs such as "."
-		// or "1..2" pass the pattern and make parseFloat throw NumberFormatException.
-		Pattern p = Pattern.compile("\\d*\\.*\\d*");
+		// Accepts only digits with at most one dot, so a sign, exponent, spaces, "." or "1..2"
+		// return 0.
+		Pattern p = Pattern.compile("\\d+\\.?\\d*|\\.\\d+");
 		Matcher m = p.matcher(tempValue);
 		if (m.matches()) {
 			float floatValue = Float.parseFloat(tempValue);
@@ -366,9 +367,8 @@ public class StringUtils {
 		if ("".equals(tempValue)) {
 			return 0;
 		}
-		// Same pattern as stringToFloat: negatives give 0, and "." or "1..2" throw
-		// NumberFormatException.
-		Pattern p = Pattern.compile("\\d*\\.*\\d*");
+		// Same pattern as stringToFloat: negatives, "." and "1..2" give 0.
+		Pattern p = Pattern.compile("\\d+\\.?\\d*|\\.\\d+");
 		Matcher m = p.matcher(tempValue);
 		if (m.matches()) {
 			double doubleValue = Double.parseDouble(tempValue);
@@ -403,9 +403,9 @@ public class StringUtils {
 	 * @return
 	 */
 	public static double stringToLatlngStr(String value){
-		// Rounds to six places by formatting and reparsing; under a comma-decimal locale the
-		// reparse fails the pattern and returns 0.
-		return stringToDouble(String.format("%.6f",stringToDouble(value)));
+		// Rounds to six places by formatting and reparsing; the format is pinned to Locale.US, so a
+		// comma-decimal device locale still gives the dot that the reparse expects.
+		return stringToDouble(String.format(Locale.US,"%.6f",stringToDouble(value)));
 	}
 	
 	
@@ -776,20 +776,28 @@ public class StringUtils {
 			writer = new OutputStreamWriter(fos, "UTF-8");
 			writer.write(json);
 			writer.flush();
-			// The writer is closed only on success, so the stream stays open after an exception.
+			// The writer is closed here on success; after an exception finally closes the stream.
 			writer.close();
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
-		} 
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return success;
 	}
 
 	public static Date longToDate(long date,String format){
-		// Formatting in the default zone and parsing in GMT+8 gives a round trip that is exact
-		// only when the default zone is GMT+8.
-		return stringToDate(dateToString(new Date(date),format),format);
+		// Formats in GMT+8, the zone stringToDate parses in, so the round trip is exact in any
+		// device zone.
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		return stringToDate(sdf.format(new Date(date)),format);
 	}
 
 	public static String dateToString(Date date,String format){
@@ -816,10 +824,8 @@ public class StringUtils {
 	 */
 	public static boolean inSameDay(Date date1, Date date2) {
 		if (date2==null)return false;
-		// Changes the JVM-wide default zone as a side effect, which affects every later Calendar
-		// and SimpleDateFormat call in the process.
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
-		Calendar calendar = Calendar.getInstance();
+		// Days are compared in GMT+8, without changing the JVM-wide default zone.
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 		// A null date1 throws; only date2 is checked.
 		calendar.setTime(date1);
 		int year1 = calendar.get(Calendar.YEAR);
@@ -960,9 +966,9 @@ public class StringUtils {
 	 */
 	public static String getCompleteUrl(String urlString) {
 		try {
-			// Requires trailing whitespace after the URL and returns it with that whitespace; no
+			// Returns the URL with the whitespace that follows it, or up to the end of the text; no
 			// match makes group() throw, which becomes "".
-			Pattern pa = Pattern.compile("((http|ftp|https)://)+.*?\\s+", Pattern.CASE_INSENSITIVE);
+			Pattern pa = Pattern.compile("((http|ftp|https)://)+.*?(\\s+|$)", Pattern.CASE_INSENSITIVE);
 			Matcher ar = pa.matcher(urlString);
 			ar.find();
 			return ar.group();

@@ -248,6 +248,7 @@ public class WebUtil {
                  entries.hasMoreElements();) {
                 size += entries.nextElement().getSize();
             }
+            f.close();
             return size;
         } catch (IOException e) {
             return 0;

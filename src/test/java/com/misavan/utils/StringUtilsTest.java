@@ -16,7 +16,9 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Job 14: StringUtils, by purpose. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,17 @@ public class StringUtilsTest {
         }
         assertEquals(29, StringUtils.getMonthAllDay(2024, 2));
         assertEquals(String.valueOf(Calendar.SUNDAY), StringUtils.getFirstMonthDay(2024, 9));
+
+        // Outside GMT+8: longToDate keeps the instant, and inSameDay leaves the default zone alone.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            assertEquals(1_700_000_000_000L, StringUtils.longToDate(1_700_000_000_000L, "yyyy-MM-dd HH:mm:ss").getTime());
+            assertTrue(StringUtils.inSameDay(new Date(1_700_000_000_000L), new Date(1_700_000_001_000L)));
+            assertEquals("UTC", TimeZone.getDefault().getID());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         long time = 1_700_000_000_000L;
         assertEquals(time, StringUtils.StringToDate(StringUtils.getLongToStr2(time)).getTime());
@@ -79,6 +92,15 @@ public class StringUtilsTest {
         assertEquals(0, StringUtils.stringToDouble("-1"), 0);
         assertEquals(0, StringUtils.stringToDouble("null"), 0);
         assertEquals(2.5f, StringUtils.stringToFloat("2.5"), 0);
+        assertEquals(0, StringUtils.stringToFloat("."), 0);
+        assertEquals(0, StringUtils.stringToDouble("1..2"), 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(3.141593, StringUtils.stringToLatlngStr("3.1415926"), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("0", StringUtils.getFeeNotEmpty(null));
         assertEquals("", StringUtils.formatNewsNum(0));
         assertEquals("5", StringUtils.formatNewsNum(5));
@@ -127,6 +149,7 @@ public class StringUtilsTest {
         assertEquals("", StringUtils.getHost("not a url"));
         assertEquals("http://a.com/x ", StringUtils.getCompleteUrl("see http://a.com/x here"));
         assertEquals("http://a.com/x ", StringUtils.getCompleteUrl("go http://a.com/x and more text"));
+        assertEquals("http://a.com/x", StringUtils.getCompleteUrl("see http://a.com/x"));
         assertEquals("", StringUtils.getCompleteUrl("no link"));
         String language = Locale.getDefault().getLanguage();
         assertEquals("/a.html?language=" + language, StringUtils.addLanguage("/a.html"));
