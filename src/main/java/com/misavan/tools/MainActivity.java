@@ -83,7 +83,7 @@ public class MainActivity extends SuperActivity {
     }else{
       url += LocalDataProvider.getInstance().getWebSuffix();
     }
-    if ((!url.contains("&t=")||!url.contains("?t="))) {
+    if ((!url.contains("&t=")&&!url.contains("?t="))) {
       url = url + "&t=" + System.currentTimeMillis();
     }
 
@@ -149,6 +149,13 @@ public class MainActivity extends SuperActivity {
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    sensorManager.unregisterListener(listener);
+    unregisterReceiver(receiver);
+  }
+
   private void initWebSetting() {
     webView.clearCache(true);
     WebChromeClient webChromeClient = new WebChromeClient() {
@@ -166,7 +173,6 @@ public class MainActivity extends SuperActivity {
         this.openFileChooser(uploadMsg, acceptType, null);
       }
 
-      @Override
       public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         mUploadMessage = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -211,7 +217,7 @@ public class MainActivity extends SuperActivity {
     webSettings.setDatabaseEnabled(true);// 启用数据库存储
     webSettings.setDomStorageEnabled(true);
     webSettings.setDefaultTextEncodingName("utf-8");// 设置字符编码
-    webSettings.setAllowUniversalAccessFromFileURLs(true);
+    webSettings.setAllowUniversalAccessFromFileURLs(false);
     webSettings.setAllowFileAccess(true);
 
     if (canZoom()) {
@@ -356,6 +362,8 @@ public class MainActivity extends SuperActivity {
         return;
       }
       runOnUiThread( () -> {
+          // 只有本地页面可以调用桥接命令
+          if (webView.getUrl() == null || !webView.getUrl().startsWith("file://")) return;
           try {
             JSONObject jsonObject = new JSONObject(phoneInfo);
             String cmd = jsonObject.optString("cmd");
@@ -417,10 +425,13 @@ public class MainActivity extends SuperActivity {
     WebUtil.singleton(this).copyAssetToData((enumStep, percent, content, content1, content2) -> {
         if (enumStep == WebStepEnum.WEBSTEP_COPYERROR) { // 复制损坏
           PDialogUtil.stopProgress();
+          initWebSetting();
         } else if (enumStep == WebStepEnum.WEBSTEP_UNZIPINGERROR) { // 解压失败
           PDialogUtil.stopProgress();
+          initWebSetting();
         } else if (enumStep == WebStepEnum.WEBSTEP_VERIFIERROR) { // 校验出错
           PDialogUtil.stopProgress();
+          initWebSetting();
         } else if (enumStep == WebStepEnum.WEBSTEP_SUCCESS) { // 成功
           PDialogUtil.stopProgress();
           initWebSetting();
@@ -462,6 +473,7 @@ public class MainActivity extends SuperActivity {
           MainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              if (isDestroyed()) return;
               lastTime = System.currentTimeMillis();
               sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
             }

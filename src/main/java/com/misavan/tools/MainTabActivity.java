@@ -63,6 +63,12 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		}).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	/**
 	 * 设置主页的下标样式 main_navbar_1
 	 */
@@ -104,7 +110,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			connection = (HttpURLConnection) urls.openConnection();
 			connection.setDoInput(true);
 
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setUseCaches(false);
 
 			connection.setRequestMethod("GET");

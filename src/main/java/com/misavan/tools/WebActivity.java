@@ -59,11 +59,11 @@ public class WebActivity extends SuperActivity {
         url = getIntent().getStringExtra("url");
         if (url != null && url.contains("?")) {
             url += LocalDataProvider.getInstance().getWebSuffixWithAnd();
-        } else {
+        } else if (url != null) {
             url += LocalDataProvider.getInstance().getWebSuffix();
         }
 
-        if (!url.contains("&t=") || !url.contains("?t=")) {
+        if (url != null && !url.contains("&t=") && !url.contains("?t=")) {
             url += "&t=" + System.currentTimeMillis();
         }
 
@@ -121,6 +121,7 @@ public class WebActivity extends SuperActivity {
     protected void onDestroy() {
         super.onDestroy();
         closeVoice();
+        sensorManager.unregisterListener(listener);
         unregisterReceiver(receiver);
     }
 
@@ -134,6 +135,8 @@ public class WebActivity extends SuperActivity {
             LogUtils.i( "bridgeCmd-->" + content);
             if (webView == null) return;
             WebActivity.this.runOnUiThread(() -> {
+                // 只有本地页面可以调用桥接命令
+                if (webView.getUrl() == null || !webView.getUrl().startsWith("file://")) return;
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String command = jsonObject.optString("cmd");
@@ -231,7 +234,7 @@ public class WebActivity extends SuperActivity {
 
         webSetting.setDomStorageEnabled(true);
         webSetting.setDefaultTextEncodingName("utf-8");
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setAllowFileAccess(true);
 
 
@@ -403,6 +406,7 @@ public class WebActivity extends SuperActivity {
                     WebActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) return;
                             lastTime = System.currentTimeMillis();
                             sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
                         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -83,6 +84,7 @@ public class HomePageTest {
         assertTrue(url, url.startsWith(util.getUrl(PAGE) + "?language="
                 + Locale.getDefault().getLanguage() + "&t="));
         assertTrue(shadowOf(Support.webView(activity)).getJavascriptInterface("helper") != null);
+        assertFalse(Support.webView(activity).getSettings().getAllowUniversalAccessFromFileURLs());
 
         WebView webView = Support.webView(activity);
         assertTrue(client(activity).shouldOverrideUrlLoading(webView, "/more/b.html"));
@@ -167,11 +169,18 @@ public class HomePageTest {
     }
 
     @Test
-    public void bridgeJsonThatDoesNotParseChangesNothing() throws Exception {
+    public void bridgeJsonThatDoesNotParseOrComesFromAPageOutsideTheAppChangesNothing() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Support.bridge(activity, "{\"cmd\":\"close\"");
         assertNull(started(activity));
         assertFalse(activity.isFinishing());
+
+        Intent web = new Intent().putExtra("url", "/more/b.html");
+        for (Activity screen : Arrays.asList(activity, Robolectric.buildActivity(WebActivity.class, web).setup().get())) {
+            client(screen).shouldOverrideUrlLoading(Support.webView(screen), "https://a.com/");
+            Support.bridge(screen, "{\"cmd\":\"close\"}");
+            assertFalse(screen.toString(), screen.isFinishing());
+        }
     }
 
     private static ShadowSensorManager sensors(Activity activity) {
@@ -179,14 +188,14 @@ public class HomePageTest {
     }
 
     /** wouldShak starts listening a second later. */
-    private static void armShake(MainActivity activity) throws Exception {
+    private static void armShake(Activity activity) throws Exception {
         Support.bridge(activity, "{\"cmd\":\"wouldShak\",\"cbn\":\"playShaked\"}");
         Support.waitFor(() -> !sensors(activity).getListeners().isEmpty());
         // The listener skips events in its first 50 ms.
         Thread.sleep(60);
     }
 
-    private static void move(MainActivity activity, float x, float y, float z) {
+    private static void move(Activity activity, float x, float y, float z) {
         sensors(activity).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[] {x, y, z}).build());
@@ -226,6 +235,24 @@ public class HomePageTest {
         armShake(activity);
         Support.bridge(activity, "{\"cmd\":\"notShak\"}");
         assertTrue(sensors(activity).getListeners().isEmpty());
+    }
+
+    @Test
+    public void aScreenClosedAfterOrWithinTheSecondBeforeTheShakeStartsLeavesNoListener() throws Exception {
+        Intent intent = new Intent().putExtra("url", "/more/b.html");
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, WebActivity.class)) {
+            ActivityController<? extends Activity> listening = Robolectric.buildActivity(screen, intent).setup();
+            armShake(listening.get());
+            listening.pause().stop().destroy();
+            assertTrue(screen.getName(), sensors(listening.get()).getListeners().isEmpty());
+
+            ActivityController<? extends Activity> closing = Robolectric.buildActivity(screen, intent).setup();
+            Support.bridge(closing.get(), "{\"cmd\":\"wouldShak\",\"cbn\":\"playShaked\"}");
+            closing.pause().stop().destroy();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.getName(), sensors(closing.get()).getListeners().isEmpty());
+        }
     }
 
     /** A page's <input type="file"> through the screen's own WebChromeClient; the chooser answers. */
@@ -288,6 +315,7 @@ public class HomePageTest {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         String url = loaded(activity);
         assertTrue(url, url.startsWith(WebUtil.singleton(activity).getUrl("/more/b.html?x=1&language=")));
+        assertFalse(Support.webView(activity).getSettings().getAllowUniversalAccessFromFileURLs());
         client(activity).onPageFinished(Support.webView(activity), url);
         assertEquals(Arrays.asList("javascript:musicOpen();"), lastScripts(1));
 

@@ -77,13 +77,15 @@ public class WebResourcesTest {
     }
 
     @Test
-    public void aZipThatWontUnzipWipesTheFilesClosesTheDialogAndLoadsNothing() throws Exception {
+    public void aZipThatWontUnzipWipesTheFilesClosesTheDialogAndStillLoadsThePage() throws Exception {
         Support.webUtilWithBundledZip("not a zip".getBytes(StandardCharsets.UTF_8));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Dialog progress = ShadowDialog.getLatestDialog();
         Support.waitFor(() -> !progress.isShowing() && filesWiped());
 
-        assertNull(shadowOf(Support.webView(activity)).getLastLoadedUrl());
+        // The page is missing, so a device's WebView reports the load error and shows 404.html.
+        String url = shadowOf(Support.webView(activity)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/more/turntable-index.html?"));
     }
 
     @Test
