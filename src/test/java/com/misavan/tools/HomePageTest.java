@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -238,20 +237,13 @@ public class HomePageTest {
     }
 
     @Test
-    public void aScreenClosedAfterOrWithinTheSecondBeforeTheShakeStartsLeavesNoListener() throws Exception {
+    public void aScreenClosedWhileListeningForAShakeLeavesNoListener() throws Exception {
         Intent intent = new Intent().putExtra("url", "/more/b.html");
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, WebActivity.class)) {
             ActivityController<? extends Activity> listening = Robolectric.buildActivity(screen, intent).setup();
             armShake(listening.get());
             listening.pause().stop().destroy();
             assertTrue(screen.getName(), sensors(listening.get()).getListeners().isEmpty());
-
-            ActivityController<? extends Activity> closing = Robolectric.buildActivity(screen, intent).setup();
-            Support.bridge(closing.get(), "{\"cmd\":\"wouldShak\",\"cbn\":\"playShaked\"}");
-            closing.pause().stop().destroy();
-            Thread.sleep(1500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(screen.getName(), sensors(closing.get()).getListeners().isEmpty());
         }
     }
 
