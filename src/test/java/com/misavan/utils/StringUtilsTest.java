@@ -45,18 +45,17 @@ public class StringUtilsTest {
         assertEquals(29, StringUtils.getMonthAllDay(2024, 2));
         assertEquals(String.valueOf(Calendar.SUNDAY), StringUtils.getFirstMonthDay(2024, 9));
 
+        long time = 1_700_000_000_000L;
         // Outside GMT+8: longToDate keeps the instant, and inSameDay leaves the default zone alone.
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            assertEquals(1_700_000_000_000L, StringUtils.longToDate(1_700_000_000_000L, "yyyy-MM-dd HH:mm:ss").getTime());
-            assertTrue(StringUtils.inSameDay(new Date(1_700_000_000_000L), new Date(1_700_000_001_000L)));
+            assertEquals(time, StringUtils.longToDate(time, "yyyy-MM-dd HH:mm:ss").getTime());
+            assertTrue(StringUtils.inSameDay(new Date(time), new Date(time + 1000)));
             assertEquals("UTC", TimeZone.getDefault().getID());
         } finally {
             TimeZone.setDefault(zone);
         }
-
-        long time = 1_700_000_000_000L;
         assertEquals(time, StringUtils.StringToDate(StringUtils.getLongToStr2(time)).getTime());
         assertNull(StringUtils.StringToDate("null"));
         assertNull(StringUtils.StringToDate("yesterday"));
