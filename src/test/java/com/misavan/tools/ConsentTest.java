@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the first-run consent dialog and the policy pages it links to. */
+/** The first-run consent dialog and the policy pages it links to. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

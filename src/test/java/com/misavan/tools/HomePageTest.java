@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 5 to 8: the home page, the web bridge, shake, the second web screen, and a page's file input. */
+/** The home page, the web bridge, shake, the second web screen, and a page's file input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Support.RecordingWebView.class, Support.DeviceFileChooserParams.class})
 public class HomePageTest {

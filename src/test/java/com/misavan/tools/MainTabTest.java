@@ -28,7 +28,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** Job 3: the main tabs, their bar, the return-home broadcast and the network check. */
+/** The main tabs, their bar, the return-home broadcast and the network check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 9 to 11: the more-apps grid, settings, and set as main. */
+/** The more-apps grid, settings, and set as main. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAndSettingsTest {
 

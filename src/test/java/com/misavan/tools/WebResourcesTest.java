@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 4 and 15: unpacking the bundled web resources, and WebUtil's public calls. */
+/** Unpacking the bundled web resources, and WebUtil's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class WebResourcesTest {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 12 and 13: the background notice and the stored settings. */
+/** The background notice and the stored settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.RecordingWebView.class)
 public class WorkAppTest {

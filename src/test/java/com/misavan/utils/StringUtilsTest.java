@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 14: StringUtils, by purpose. */
+/** StringUtils, by purpose. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilsTest {
 
