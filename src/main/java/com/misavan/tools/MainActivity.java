@@ -422,7 +422,7 @@ public class MainActivity extends SuperActivity {
       return false;
     }
     PDialogUtil.startProgress(this);
-    WebUtil.singleton(this).copyAssetToData((enumStep, percent, content, content1, content2) -> {
+    WebUtil.singleton(this).copyAssetToData((enumStep, text, maxTotal, progress, percent) -> {
         if (enumStep == WebStepEnum.WEBSTEP_COPYERROR) { // 复制损坏
           PDialogUtil.stopProgress();
           initWebSetting();

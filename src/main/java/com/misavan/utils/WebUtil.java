@@ -579,13 +579,13 @@ public class WebUtil {
         return stringBuilder.toString();
     }
 
-    private void showToView(final WebStepEnum step, final String text, final String maxTotal, final String progress, final int persent) {
+    private void showToView(final WebStepEnum step, final String text, final String maxTotal, final String progress, final int percent) {
         if (this.webUtilCallBack != null) {
             // Callbacks are posted through the Handler created in the constructor, so they run on
             // that thread's looper rather than on the worker thread.
             this.handler.post(new Runnable() {
                 public void run() {
-                    webUtilCallBack.updateStatus(step, text, maxTotal, progress, persent);
+                    webUtilCallBack.updateStatus(step, text, maxTotal, progress, percent);
                 }
             });
         }
