@@ -184,7 +184,7 @@ public class MainActivity extends SuperActivity {
       }
 
       // For 5.0
-      @TargetApi(21)
+      @TargetApi(Build.VERSION_CODES.LOLLIPOP)
       @Override
       public boolean onShowFileChooser(WebView webView,
                                        ValueCallback<Uri[]> filePathCallback,
@@ -228,7 +228,7 @@ public class MainActivity extends SuperActivity {
     webSettings.setAllowFileAccess(true);//允许WEBVIEW加载访问文件数据
     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);// 使用默认缓存策略
     webSettings.setAppCacheEnabled(true);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
     }
     webView.setWebViewClient(new WebViewClient() {

@@ -142,7 +142,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			}
 		}
 		System.out.println("resuponseCode==" + resuponseCode);
-		if (resuponseCode != 200) {
+		if (resuponseCode != HttpURLConnection.HTTP_OK) {
 			MainTabActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

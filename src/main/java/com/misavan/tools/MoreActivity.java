@@ -41,9 +41,7 @@ public class MoreActivity extends SuperActivity {
         projectModel.setIcon(R.mipmap.icon_corona);
         projectModel.setTitle("幸运转盘");
         projectModel.setUrl("/more/turntable-index.html");
-        // Two comma-separated numbers kept as one string; they look like resource ids, which can
-        // change from build to build, so they must be kept in step with R.
-        projectModel.setBottomIcon("2131492881,2131492880");
+        projectModel.setBottomIcon(R.mipmap.home_03 + "," + R.mipmap.home_02);
         datas.add(projectModel);
 
         projectModel=new ProjectModel();

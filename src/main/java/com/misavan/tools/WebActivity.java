@@ -278,7 +278,7 @@ public class WebActivity extends SuperActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl1) {
                 LogUtils.e("webview错误-->" + errorCode + "," + description);
-                if (errorCode == -10) return;
+                if (errorCode == ERROR_UNSUPPORTED_SCHEME) return;
                 view.stopLoading();//停止加载
                 view.clearView();//清空页面
                 view.loadUrl("file:///android_asset/404.html");
