@@ -69,7 +69,7 @@ public class MainActivity extends SuperActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_mainpage);
 
-    webView = (WebView) findViewById(R.id.webView);
+    webView = findViewById(R.id.webView);
 
     WorkApp.currentProject = defalutUrl;
     WorkApp.cacheProjectName = currentName;

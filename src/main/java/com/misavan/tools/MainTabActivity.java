@@ -42,8 +42,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec(TAB_1).setIndicator(TAB_1).setContent(new Intent(this, MainActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(TAB_2).setIndicator(TAB_2).setContent(new Intent(this, MoreActivity.class)));
-		main_navbar_1 = (ImageView) findViewById(R.id.main_navbar_1);
-		main_navbar_2 = (ImageView) findViewById(R.id.main_navbar_2);
+		main_navbar_1 = findViewById(R.id.main_navbar_1);
+		main_navbar_2 = findViewById(R.id.main_navbar_2);
 		findViewById(R.id.layout_navbar_1).setOnClickListener(this);
 		findViewById(R.id.layout_navbar_2).setOnClickListener(this);
 		// 获取Context
@@ -80,10 +80,10 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		}
 		String[] icons = bottomUrl.split(",");
 		if (tag.equals(TAB_1)) {
-			main_navbar_1.setBackgroundResource(new Integer(icons[0]));
+			main_navbar_1.setBackgroundResource(Integer.parseInt(icons[0]));
 			main_navbar_2.setBackgroundResource(R.mipmap.icon_more_grey);
 		} else if (tag.equals(TAB_2)) {
-			main_navbar_1.setBackgroundResource(new Integer(icons[1]));
+			main_navbar_1.setBackgroundResource(Integer.parseInt(icons[1]));
 			main_navbar_2.setBackgroundResource(R.mipmap.icon_more_light);
 		}
 	}

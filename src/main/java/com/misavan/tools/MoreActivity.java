@@ -113,8 +113,8 @@ public class MoreActivity extends SuperActivity {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.view_grid, null);
-                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-                holder.title = (TextView) convertView.findViewById(R.id.text);
+                holder.icon = convertView.findViewById(R.id.icon);
+                holder.title = convertView.findViewById(R.id.text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

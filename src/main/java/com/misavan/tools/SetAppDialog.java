@@ -29,7 +29,7 @@ public class SetAppDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Reuses MyDialog's layout, so it must keep the text, btn_cancel and btn_done ids.
         setContentView(R.layout.view_setting);
-        ((TextView)findViewById(R.id.text)).setText(MethodUtils.getString(R.string.set_main,new Object[]{currentName}));
+        ((TextView)findViewById(R.id.text)).setText(MethodUtils.getString(R.string.set_main,currentName));
         findViewById(R.id.btn_cancel).setOnClickListener(v -> dismiss());
 
         findViewById(R.id.btn_done).setOnClickListener(v -> {

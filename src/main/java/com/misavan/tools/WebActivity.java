@@ -55,7 +55,7 @@ public class WebActivity extends SuperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         url = getIntent().getStringExtra("url");
         if (url != null && url.contains("?")) {
             url += LocalDataProvider.getInstance().getWebSuffixWithAnd();

@@ -45,7 +45,7 @@ public class StringUtils {
 	 */
 	public static String string2MD5(String str) {
 		// Stays empty if MD5 is unavailable, so callers get "" rather than an exception.
-		String md5Str = new String("");
+		String md5Str = "";
 		try {
 			// 获取加密对象
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");

@@ -173,7 +173,7 @@ public class WebUtil {
             // A failed verification re-runs the whole unzip-and-check flow recursively; checkCount
             // is not reset here, so the recursion stops after three checks, and handletoUnzip
             // resets it first.
-            if (!checkAllFile(false).booleanValue()) {
+            if (!checkAllFile(false)) {
                 this.checkCount++;
                 if (this.checkCount < 3) {
                     unzipAndCheckFlow();
@@ -234,7 +234,7 @@ public class WebUtil {
     private boolean deleteOldDataAndUnzip() {
          // A full download clears the old web directory first, so existing entries are only
          // skipped when they are left over from an earlier attempt.
-         if (this.isFullDownload.booleanValue()) {
+         if (this.isFullDownload) {
             deleteDirectory(webPath);
         }
         return upZipFile(new File(zipPath), webPath);
@@ -274,7 +274,7 @@ public class WebUtil {
                     // With a full download an existing file is kept as is; otherwise it is deleted
                     // and overwritten with the new copy.
                     if (ret.exists()) {
-                        if (this.isFullDownload.booleanValue()) {
+                        if (this.isFullDownload) {
                             continue;
                         } else {
                             ret.delete();
@@ -288,7 +288,7 @@ public class WebUtil {
                         if (readLen == -1) {
                             break;
                         }
-                        cur += (long) readLen;
+                        cur += readLen;
                         // total comes from getZipSize, which returns 0 when the zip can't be read;
                         // a zero total here throws ArithmeticException and the unzip counts as
                         // failed.
@@ -441,7 +441,7 @@ public class WebUtil {
             int verifiCount = 0;
             List<String> verificationList = getVerificationFileString(verificationFile);
             for (int i = 0; i < verificationList.size(); i++) {
-                String verificationString = (String) verificationList.get(i);
+                String verificationString = verificationList.get(i);
                 // Line 0 is a header of three space-separated "key:value" fields (version,
                 // versioncode, file count); each later line is "name size md5".
                 String[] contet = verificationString.split(" ");
@@ -475,7 +475,7 @@ public class WebUtil {
                         String curMd5 = getFileMD5(file).toLowerCase();
                         // Both the byte length and the lowercase MD5 must match, and the first
                         // mismatch ends the check.
-                        if (new Integer(fileSize).intValue() != curSize || !curMd5.equals(fileMd5)) {
+                        if (Integer.parseInt(fileSize) != curSize || !curMd5.equals(fileMd5)) {
                             isSuccess = false;
                             WorkApp.transferLog.add("校验文件文件不对"+fileName+":fileSize="+fileSize+",fileMd5="+fileMd5+",本地fileSize="+curSize+",本地md5="+curMd5);
                             Log.e("tag", "校验文件文件不对"+fileName+":fileSize="+fileSize+",fileMd5="+fileMd5+",本地fileSize="+curSize+",本地md5="+curMd5);
@@ -494,8 +494,8 @@ public class WebUtil {
                     // the exception propagates to the caller.
                     this.version = contet[0].split(":")[1];
                     this.versioncode = contet[1].split(":")[1];
-                    this.files = new Integer(contet[2].split(":")[1]).intValue();
-                    if (isStart.booleanValue()) {
+                    this.files = Integer.parseInt(contet[2].split(":")[1]);
+                    if (isStart) {
                         // at startup only the header line is read, the listed files are not checked
                         break;
                     }
@@ -516,7 +516,7 @@ public class WebUtil {
     private List<String> getVerificationFileString(String verificationFile) {
         // Whatever lines were read before an IOException are still returned, because the finally
         // block always returns the list.
-        List<String> lineList = new ArrayList();
+        List<String> lineList = new ArrayList<>();
 
         try {
             FileInputStream fis = new FileInputStream(verificationFile);
