@@ -253,9 +253,9 @@ public class WebActivity extends SuperActivity {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url1) {
-                LogUtils.e("shouldOverrideUrlLoading -->" + url1);
-                view.loadUrl(WebUtil.singleton(WebActivity.this).getUrl(url1));
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                LogUtils.e("shouldOverrideUrlLoading -->" + url);
+                view.loadUrl(WebUtil.singleton(WebActivity.this).getUrl(url));
                 return true;
             }
 
@@ -276,13 +276,13 @@ public class WebActivity extends SuperActivity {
             }
 
             @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl1) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 LogUtils.e("webview错误-->" + errorCode + "," + description);
                 if (errorCode == ERROR_UNSUPPORTED_SCHEME) return;
                 view.stopLoading();//停止加载
                 view.clearView();//清空页面
                 view.loadUrl("file:///android_asset/404.html");
-                failingUrl = failingUrl1;
+                WebActivity.this.failingUrl = failingUrl;
             }
 
             @Override

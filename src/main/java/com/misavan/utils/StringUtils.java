@@ -869,11 +869,11 @@ public class StringUtils {
 		}
 		return decimalToString(subtract);
 	}
-	public static double addDouble(double str, double str2){
+	public static double addDouble(double value, double value2){
 		// Double.toString gives the shortest decimal form, so 0.1 + 0.2 yields exactly 0.3 rather
 		// than binary noise.
-		BigDecimal bigDecimal = new BigDecimal(Double.toString(str));
-		BigDecimal bigDecimal2 = new BigDecimal(Double.toString(str2));
+		BigDecimal bigDecimal = new BigDecimal(Double.toString(value));
+		BigDecimal bigDecimal2 = new BigDecimal(Double.toString(value2));
 		BigDecimal add =bigDecimal.add(bigDecimal2);
 		return add.doubleValue();
 	}

@@ -240,10 +240,10 @@ public class WebUtil {
         return upZipFile(new File(zipPath), webPath);
     }
 
-    private static long getZipSize(String zipFilePath1) {
+    private static long getZipSize(String zipFilePath) {
         try {
             long size = 0;
-            ZipFile f = new ZipFile(zipFilePath1);
+            ZipFile f = new ZipFile(zipFilePath);
             for (Enumeration<? extends ZipEntry> entries = f.entries();
                  entries.hasMoreElements();) {
                 size += entries.nextElement().getSize();
